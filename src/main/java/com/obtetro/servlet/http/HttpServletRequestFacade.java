@@ -98,7 +98,7 @@ public class HttpServletRequestFacade extends ServletRequestFacade implements Ht
             } else if (req instanceof HttpServletRequestWrapper) {
                 req = (HttpServletRequest) ((HttpServletRequestWrapper) req).getRequest();
             } else if (req instanceof HttpServletRequestFacade) {
-                req = ((HttpServletRequestFacade) req).getHttpServletRequest();
+                req = ((HttpServletRequestFacade) req)._getWrappedHttpRequest();
             } else {
                 req = null;
             }

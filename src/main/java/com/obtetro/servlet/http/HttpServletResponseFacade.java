@@ -110,7 +110,7 @@ public class HttpServletResponseFacade extends ServletResponseFacade implements 
             } else if (resp instanceof HttpServletResponseWrapper) {
                 resp = (HttpServletResponse) ((HttpServletResponseWrapper) resp).getResponse();
             } else if (resp instanceof HttpServletResponseFacade) {
-                resp = (HttpServletResponse) ((HttpServletResponseFacade) resp).getHttpServletResponse();
+                resp = ((HttpServletResponseFacade) resp)._getWrappedHttpServletResponse();
             } else {
                 resp = null;
             }
