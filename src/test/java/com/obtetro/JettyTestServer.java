@@ -25,7 +25,12 @@ import org.eclipse.jetty.server.ServerConnector;
  */
 public final class JettyTestServer implements AutoCloseable {
 
-    public static final String BOUNDARY = "obtetro-boundary";
+    private static final String BOUNDARY = "obtetro-boundary";
+
+    /**
+     * The content type of {@link #multipartBody}.
+     */
+    public static final String MULTIPART_FORM_DATA = "multipart/form-data; boundary=" + BOUNDARY;
 
     private final Server server;
     private final HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();

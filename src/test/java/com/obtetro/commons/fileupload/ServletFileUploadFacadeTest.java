@@ -48,9 +48,9 @@ class ServletFileUploadFacadeTest {
     @Test
     void parsesFieldsAndFilesIntoDiskFileItemFacades() throws Exception {
         try (JettyTestServer server = JettyTestServer.serving("/upload", new UploadServlet())) {
-            String multipart = "multipart/form-data; boundary=" + JettyTestServer.BOUNDARY;
             assertEquals("note true null 2 hi hi\nfile false a.txt 5 hello hello\n",
-                    server.post("/upload", multipart, JettyTestServer.multipartBody("hi", "a.txt", "hello")).body());
+                    server.post("/upload", JettyTestServer.MULTIPART_FORM_DATA,
+                            JettyTestServer.multipartBody("hi", "a.txt", "hello")).body());
             assertEquals("not multipart", server.post("/upload", "text/plain", "hello").body());
         }
     }
@@ -58,9 +58,9 @@ class ServletFileUploadFacadeTest {
     @Test
     void fileOverTheSizeLimitIsRejected() throws Exception {
         try (JettyTestServer server = JettyTestServer.serving("/upload", new UploadServlet())) {
-            String multipart = "multipart/form-data; boundary=" + JettyTestServer.BOUNDARY;
             assertEquals("rejected: FileUploadByteCountLimitException",
-                    server.post("/upload?4", multipart, JettyTestServer.multipartBody("hi", "a.txt", "hello")).body());
+                    server.post("/upload?4", JettyTestServer.MULTIPART_FORM_DATA,
+                            JettyTestServer.multipartBody("hi", "a.txt", "hello")).body());
         }
     }
 }

@@ -40,7 +40,7 @@ class MultipartRequestWrapperFacadeTest {
             }
         })) {
             assertEquals("[file] a.txt 5 text/plain hi false 0",
-                    server.post("/struts", "multipart/form-data; boundary=" + JettyTestServer.BOUNDARY,
+                    server.post("/struts", JettyTestServer.MULTIPART_FORM_DATA,
                             JettyTestServer.multipartBody("hi", "a.txt", "hello")).body());
         }
         try (var left = Files.list(uploads)) {
