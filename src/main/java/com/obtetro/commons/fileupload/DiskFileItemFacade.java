@@ -113,7 +113,8 @@ public class DiskFileItemFacade implements FileItemFacade<DiskFileItem> {
     }
 
     public File getStoreLocation() {
-        return diskFileItem.getPath().toFile();
+        Path path = diskFileItem.getPath();
+        return path == null ? null : path.toFile();
     }
 
     public Path getPath() {

@@ -12,7 +12,9 @@ public class CookieFacade extends Cookie {
         if (cookie == null) {
             return null;
         }
-        return new CookieFacade(cookie.getName(), cookie.getValue());
+        CookieFacade cookieFacade = new CookieFacade(cookie.getName(), cookie.getValue());
+        cookie.getAttributes().forEach(cookieFacade::setAttribute);
+        return cookieFacade;
     }
 
     @Override

@@ -305,7 +305,12 @@ public class HttpServletResponseFacade extends ServletResponseFacade implements 
     }
 
     public void write(boolean last, ByteBuffer body, Runnable callback) throws IOException {
-        _getWrappedHttpServletResponse().getWriter().write(new String(body.array(), StandardCharsets.UTF_8));
+        PrintWriter writer = _getWrappedHttpServletResponse().getWriter();
+        writer.write(StandardCharsets.UTF_8.decode(body).toString());
+        if (last) {
+            writer.close();
+        }
+        callback.run();
     }
 
     public void write(String body) throws IOException {

@@ -79,7 +79,7 @@ public class UserdetailsInCommentRequestWrapper extends HttpServletRequestFacade
 
 
     /**
-     * Appends user details to the comment parameter.
+     * Appends user details to the comment parameter, or drops it if there are no user details.
      *
      * @param name the name of the parameter
      * @return the parameter value, with user details appended for the comment parameter
@@ -89,7 +89,7 @@ public class UserdetailsInCommentRequestWrapper extends HttpServletRequestFacade
         String parameter = request.getParameter(name);
 
         if (COMMENT_PARAMETER.equals(name) && parameter != null) {
-            return parameter + "\r\n\r\n" + postedUserDetails;
+            return userdetails != null ? parameter + "\r\n\r\n" + postedUserDetails : null;
         }
 
         return parameter;
@@ -138,7 +138,7 @@ public class UserdetailsInCommentRequestWrapper extends HttpServletRequestFacade
             if (userdetails != null && body.matches(".*\"body\".*:.*\".*\".*")) {
                 log.debug("Adding user details to anonymous comment: " + userdetails);
                 // insert user details:
-                body = body.replaceFirst("(.*\"body\".*:.*\")(.*)(\".*)",
+                body = body.replaceFirst("(.*\"body\"\\s*:\\s*\")((?:[^\"\\\\]|\\\\.)*)(\".*)",
                         "$1$2\\\\r\\\\n\\\\r\\\\n" + Matcher.quoteReplacement(postedUserDetails) + "$3");
             } else if (userdetails == null) {
                 body = "";

@@ -35,7 +35,8 @@ class ServletFileUploadFacadeTest {
                     Path copy = Files.createTempFile("upload", ".txt");
                     item.write(copy);
                     resp.write(item.getFieldName() + " " + item.isFormField() + " " + item.getName() + " "
-                            + item.getSize() + " " + item.getString() + " " + Files.readString(copy) + "\n");
+                            + item.getSize() + " " + item.getString() + " " + Files.readString(copy) + " "
+                            + item.getStoreLocation() + "\n");
                     item.delete();
                     Files.delete(copy);
                 }
@@ -48,7 +49,7 @@ class ServletFileUploadFacadeTest {
     @Test
     void parsesFieldsAndFilesIntoDiskFileItemFacades() throws Exception {
         try (JettyTestServer server = JettyTestServer.serving("/upload", new UploadServlet())) {
-            assertEquals("note true null 2 hi hi\nfile false a.txt 5 hello hello\n",
+            assertEquals("note true null 2 hi hi null\nfile false a.txt 5 hello hello null\n",
                     server.post("/upload", JettyTestServer.MULTIPART_FORM_DATA,
                             JettyTestServer.multipartBody("hi", "a.txt", "hello")).body());
             assertEquals("not multipart", server.post("/upload", "text/plain", "hello").body());

@@ -10,6 +10,7 @@ import com.obtetro.jetty.ContextHandlerFacade;
 import com.obtetro.jetty.ServletHandlerFacade;
 import com.obtetro.jetty.ServletHolderFacade;
 
+import jakarta.servlet.http.Cookie;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletRequestWrapper;
 
@@ -47,6 +48,20 @@ class HttpServletRequestFacadeTest {
             assertEquals("[] true true", server.get("/request").body());
             assertEquals("[a=1,b=2] true true", server.send(server.request("/request").header("Cookie", "a=1; b=2")).body());
         }
+    }
+
+    @Test
+    void cookieFacadeKeepsTheCookieAttributes() {
+        Cookie cookie = new Cookie("a", "1");
+        cookie.setDomain("example.org");
+        cookie.setPath("/app");
+        cookie.setMaxAge(60);
+        cookie.setSecure(true);
+        cookie.setHttpOnly(true);
+        CookieFacade facade = CookieFacade.of(cookie);
+        assertEquals("a=1 example.org /app 60 true true", facade.getName() + "=" + facade.getValue() + " "
+                + facade.getDomain() + " " + facade.getPath() + " " + facade.getMaxAge() + " "
+                + facade.getSecure() + " " + facade.isHttpOnly());
     }
 
     @Test

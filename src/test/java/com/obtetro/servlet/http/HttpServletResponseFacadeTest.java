@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtetro.JettyTestServer;
 import com.obtetro.servlet.custom.SetSameSiteResponseWrapper;
@@ -13,8 +14,12 @@ import jakarta.servlet.http.HttpServletResponseWrapper;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,10 +27,17 @@ class HttpServletResponseFacadeTest {
 
     @Test
     void writeAndOutputStreamReachTheClient() throws Exception {
+        AtomicInteger callbacks = new AtomicInteger();
+        CompletableFuture<Boolean> committedOnLast = new CompletableFuture<>();
         try (JettyTestServer server = JettyTestServer.serving("/response", new HttpServletFacade() {
             @Override
             protected void doGetKsso(HttpServletRequestFacade req, HttpServletResponseFacade resp) throws IOException {
-                if (req.getParameter("stream") != null) {
+                if (req.getParameter("buffer") != null) {
+                    resp.write(false, ByteBuffer.wrap("<hello>".getBytes(StandardCharsets.UTF_8), 1, 5),
+                            callbacks::incrementAndGet);
+                    ByteBuffer direct = ByteBuffer.allocateDirect(6).put(" world".getBytes(StandardCharsets.UTF_8));
+                    resp.write(true, direct.flip(), () -> committedOnLast.complete(resp.isCommitted()));
+                } else if (req.getParameter("stream") != null) {
                     resp.getOutputStream().write("streamed".getBytes(StandardCharsets.UTF_8));
                 } else {
                     resp.write("written");
@@ -34,6 +46,9 @@ class HttpServletResponseFacadeTest {
         })) {
             assertEquals("written", server.get("/response").body());
             assertEquals("streamed", server.get("/response?stream").body());
+            assertEquals("hello world", server.get("/response?buffer").body());
+            assertEquals(1, callbacks.get());
+            assertTrue(committedOnLast.get(5, TimeUnit.SECONDS));
         }
     }
 

@@ -19,17 +19,18 @@ class UserdetailsInCommentRequestWrapperTest {
                 boolean json = req.getContentType().startsWith("application/json");
                 UserdetailsInCommentRequestWrapper wrapper =
                         new UserdetailsInCommentRequestWrapper(req, req.getHeader("X-User"), json);
-                resp.write(json ? wrapper.getReader().readLine() : wrapper.getParameter("comment"));
+                resp.write(json ? wrapper.getReader().readLine() : String.valueOf(wrapper.getParameter("comment")));
             }
         })) {
             assertEquals("hi\r\n\r\nPosted by: bob",
                     server.send(server.request("/comment").header("X-User", "bob")
                             .header("Content-Type", "application/x-www-form-urlencoded")
                             .POST(HttpRequest.BodyPublishers.ofString("comment=hi"))).body());
-            assertEquals("{\"body\":\"hi\\r\\n\\r\\nPosted by: bob\"}",
+            assertEquals("null", server.post("/comment", "application/x-www-form-urlencoded", "comment=hi").body());
+            assertEquals("{\"body\":\"say \\\"hi\\\"\\r\\n\\r\\nPosted by: bob\",\"author\":\"x\"}",
                     server.send(server.request("/comment").header("X-User", "bob")
                             .header("Content-Type", "application/json")
-                            .POST(HttpRequest.BodyPublishers.ofString("{\"body\":\"hi\"}"))).body());
+                            .POST(HttpRequest.BodyPublishers.ofString("{\"body\":\"say \\\"hi\\\"\",\"author\":\"x\"}"))).body());
         }
     }
 
