@@ -2,12 +2,11 @@ package com.obtetro.jetty;
 
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHandler;
-import org.eclipse.jetty.server.handler.ContextHandler;
 
 public class ContextHandlerFacade {
 
     private final String contextPath;
-    private final ContextHandler contextHandler;
+    private final ServletContextHandler contextHandler;
 
     private ContextHandlerFacade(String contextPath, ServletContextHandler servletContextHandler) {
         this.contextPath = contextPath;
@@ -23,7 +22,7 @@ public class ContextHandlerFacade {
     }
 
     public ServletContextHandler getServletContextHandler() {
-        return (ServletContextHandler) contextHandler;
+        return contextHandler;
     }
 
 }

@@ -90,7 +90,7 @@ public class HttpServletRequestFacade extends ServletRequestFacade implements Ht
      */
     @SuppressWarnings("unchecked")
     public static <T> T unpackWrappedRequestType(HttpServletRequestFacade request, Class<T> typeToUnwrap) {
-        HttpServletRequest req = (HttpServletRequest) request.getHttpServletRequest();
+        HttpServletRequest req = request.getHttpServletRequest();
 
         while (req != null) {
             if (typeToUnwrap.isAssignableFrom(req.getClass())) {

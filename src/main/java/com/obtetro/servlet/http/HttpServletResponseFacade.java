@@ -102,7 +102,7 @@ public class HttpServletResponseFacade extends ServletResponseFacade implements 
      * if no matching type found
      */
     public static <T> T unpackWrappedResponseType(HttpServletResponseFacade response, Class<T> typeToUnwrap) {
-        HttpServletResponse resp = (HttpServletResponse) response.getHttpServletResponse();
+        HttpServletResponse resp = response.getHttpServletResponse();
 
         while (resp != null) {
             if (typeToUnwrap.isAssignableFrom(resp.getClass())) {
