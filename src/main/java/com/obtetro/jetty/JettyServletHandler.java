@@ -18,7 +18,7 @@ import org.eclipse.jetty.util.Callback;
 
 public class JettyServletHandler extends ServletHandler {
 
-    public void handle(String s, Request request, HttpServletRequest req, HttpServletResponse resp) throws IOException {
+    public void handle(String target, Request request, HttpServletRequest req, HttpServletResponse resp) throws IOException {
 
     }
 
@@ -41,7 +41,7 @@ public class JettyServletHandler extends ServletHandler {
         }
     }
 
-    protected void handleKsso(String s, Request request, HttpServletRequestFacade req,
+    protected void handleKsso(String target, Request request, HttpServletRequestFacade req,
                               HttpServletResponseFacade resp, Callback callback) throws IOException {
 
     }

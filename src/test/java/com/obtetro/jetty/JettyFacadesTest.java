@@ -43,7 +43,7 @@ class JettyFacadesTest {
         ContextHandlerFacade context = ContextHandlerFacade.ofServletContextHandler("/core");
         context.insertServletHandler(new JettyServletHandler() {
             @Override
-            protected void handleKsso(String s, Request request, HttpServletRequestFacade req,
+            protected void handleKsso(String target, Request request, HttpServletRequestFacade req,
                                       HttpServletResponseFacade resp, Callback callback) throws IOException {
                 resp.getOutputStream().write(("handled " + req.getMethod() + " " + req.getRequestURI())
                         .getBytes(StandardCharsets.UTF_8));

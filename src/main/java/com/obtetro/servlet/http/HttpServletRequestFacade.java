@@ -298,8 +298,8 @@ public class HttpServletRequestFacade extends ServletRequestFacade implements Ht
     }
 
     @Override
-    public HttpSession getSession(boolean b) {
-        return _getWrappedHttpRequest().getSession(b);
+    public HttpSession getSession(boolean create) {
+        return _getWrappedHttpRequest().getSession(create);
     }
 
     @Override
