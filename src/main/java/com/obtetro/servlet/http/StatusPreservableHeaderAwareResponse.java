@@ -18,13 +18,13 @@ import org.slf4j.LoggerFactory;
  */
 public class StatusPreservableHeaderAwareResponse extends HttpServletResponseFacade {
 
-    private final HashSet<Integer> ignoreSetStatusCodes = new HashSet<Integer>(Arrays.asList(new Integer[]{
+    private final HashSet<Integer> ignoreSetStatusCodes = new HashSet<>(Arrays.asList(
             HttpServletResponse.SC_OK,
             HttpServletResponse.SC_BAD_REQUEST,
             HttpServletResponse.SC_UNAUTHORIZED,
             HttpServletResponse.SC_FORBIDDEN,
             HttpServletResponse.SC_NOT_FOUND
-    }));
+    ));
 
     private final Logger log = LoggerFactory.getLogger(getClass());
 

@@ -115,22 +115,14 @@ public class UserdetailsInCommentRequestWrapper extends HttpServletRequestFacade
                 if (inputStream != null) {
                     bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                     char[] charBuffer = new char[128];
-                    int bytesRead = -1;
+                    int bytesRead;
                     while ((bytesRead = bufferedReader.read(charBuffer)) > 0) {
                         stringBuilder.append(charBuffer, 0, bytesRead);
                     }
-                } else {
-                    stringBuilder.append("");
                 }
-            } catch (IOException ex) {
-                throw ex;
             } finally {
                 if (bufferedReader != null) {
-                    try {
-                        bufferedReader.close();
-                    } catch (IOException ex) {
-                        throw ex;
-                    }
+                    bufferedReader.close();
                 }
                 body = stringBuilder.toString();
             }
@@ -149,7 +141,7 @@ public class UserdetailsInCommentRequestWrapper extends HttpServletRequestFacade
             }
 
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
-            ServletInputStream servletInputStream = new ServletInputStream() {
+            return new ServletInputStream() {
 
                 @Override
                 public boolean isFinished() {
@@ -170,8 +162,6 @@ public class UserdetailsInCommentRequestWrapper extends HttpServletRequestFacade
                     return byteArrayInputStream.read();
                 }
             };
-
-            return servletInputStream;
         }
 
         return request.getInputStream();
