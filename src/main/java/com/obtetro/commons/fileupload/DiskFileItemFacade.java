@@ -130,8 +130,8 @@ public class DiskFileItemFacade implements FileItemFacade<DiskFileItem> {
         return diskFileItem.getHeaders();
     }
 
-    public void setHeaders(FileItemHeaders pHeaders) {
-        diskFileItem.setHeaders(pHeaders);
+    public void setHeaders(FileItemHeaders headers) {
+        diskFileItem.setHeaders(headers);
     }
 
 }
