@@ -115,9 +115,9 @@ public class UserdetailsInCommentRequestWrapper extends HttpServletRequestFacade
                 if (inputStream != null) {
                     bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                     char[] charBuffer = new char[128];
-                    int bytesRead;
-                    while ((bytesRead = bufferedReader.read(charBuffer)) > 0) {
-                        stringBuilder.append(charBuffer, 0, bytesRead);
+                    int charsRead;
+                    while ((charsRead = bufferedReader.read(charBuffer)) > 0) {
+                        stringBuilder.append(charBuffer, 0, charsRead);
                     }
                 }
             } finally {
